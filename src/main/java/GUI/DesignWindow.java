@@ -632,6 +632,12 @@ public class DesignWindow extends JFrame {
                         // This removes by index, so it must run after the index fix-up above has
                         // read the children at their old positions.
                         jPanel1.remove(ci);
+                        // Boxes outside the chain move down one slot as well.
+                        for(i=ci; i<jPanel1.getComponentCount(); i++){
+                            dc = (DraggableComponent) jPanel1.getComponent(i);
+                            dc.component_index = i;
+                            dc.repaint();
+                        }
                         jPanel1.validate();
                         draw_connections();
                     }

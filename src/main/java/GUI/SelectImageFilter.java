@@ -17,27 +17,27 @@ import java.awt.image.WritableRaster;
 
 import org.me.myimageapp.CannyEdgeDetector;
 
-import src.com.jhlabs.image.ApplyMaskFilter;
-import src.com.jhlabs.image.BlurFilter;
-import src.com.jhlabs.image.CausticsFilter;
-import src.com.jhlabs.image.ContrastFilter;
-import src.com.jhlabs.image.DespeckleFilter;
-import src.com.jhlabs.image.DoGFilter;
-import src.com.jhlabs.image.EdgeFilter;
-import src.com.jhlabs.image.EmbossFilter;
+import com.jhlabs.image.ApplyMaskFilter;
+import com.jhlabs.image.BlurFilter;
+import com.jhlabs.image.CausticsFilter;
+import com.jhlabs.image.ContrastFilter;
+import com.jhlabs.image.DespeckleFilter;
+import com.jhlabs.image.DoGFilter;
+import com.jhlabs.image.EdgeFilter;
+import com.jhlabs.image.EmbossFilter;
 import src.com.jhlabs.image.FFT_bi;
-import src.com.jhlabs.image.GrayscaleFilter;
-import src.com.jhlabs.image.LaplaceFilter;
-import src.com.jhlabs.image.LensBlurFilter;
-import src.com.jhlabs.image.LevelsFilter;
-import src.com.jhlabs.image.MedianFilter;
-import src.com.jhlabs.image.MirrorFilter;
-import src.com.jhlabs.image.OilFilter;
-import src.com.jhlabs.image.RGBAdjustFilter;
-import src.com.jhlabs.image.ReduceNoiseFilter;
-import src.com.jhlabs.image.SwimFilter;
-import src.com.jhlabs.image.TwirlFilter;
-import src.com.jhlabs.image.WaterFilter;
+import com.jhlabs.image.GrayscaleFilter;
+import com.jhlabs.image.LaplaceFilter;
+import com.jhlabs.image.LensBlurFilter;
+import com.jhlabs.image.LevelsFilter;
+import com.jhlabs.image.MedianFilter;
+import com.jhlabs.image.MirrorFilter;
+import com.jhlabs.image.OilFilter;
+import com.jhlabs.image.RGBAdjustFilter;
+import com.jhlabs.image.ReduceNoiseFilter;
+import com.jhlabs.image.SwimFilter;
+import com.jhlabs.image.TwirlFilter;
+import com.jhlabs.image.WaterFilter;
 
 /**
  * Applies one named image operation to a BufferedImage, optionally repeated several times.
@@ -91,7 +91,9 @@ public class SelectImageFilter {
                     ConvolveOp op = new ConvolveOp(kernel);
 
                     op.filter(Image_orig, Image_dest);
-                    Image_orig = Image_dest;
+                    // ConvolveOp refuses to write into its own source, so the next pass reads a
+                    // copy.
+                    Image_orig = SelectImageFilter.deepCopy(Image_dest);
                 }
                 break;
             case "MirrorFilter":
@@ -213,6 +215,7 @@ public class SelectImageFilter {
                 for (int i = 0; i < iter; i++) {
                     ReduceNoiseFilter op = new ReduceNoiseFilter();
                     op.filter(Image_orig, Image_dest);
+                    Image_orig = Image_dest;
                 }
                 break;
             case "LevelsFilter":
@@ -225,7 +228,8 @@ public class SelectImageFilter {
             case "DoGFilter":
                 for (int i = 0; i < iter; i++) {
                     DoGFilter op = new DoGFilter();
-                    op.filter(Image_orig, Image_dest);
+                    // DoGFilter returns a new image rather than filling Image_dest.
+                    Image_dest = op.filter(Image_orig, Image_dest);
                     Image_orig = Image_dest;
                 }
                 break;

@@ -351,8 +351,8 @@ public class DraggableComponent extends JComponent implements Serializable {
                         File selectedFile = fc.getSelectedFile();
                         try {
                             // Written in JPEG format whatever the chosen name is; the filter does
-                            // not add an extension.
-                            ImageIO.write(bi, "JPEG", selectedFile);
+                            // not add an extension. The RGB copy drops alpha, which JPEG cannot hold.
+                            ImageIO.write(resizeImage(bi, 1, bi.getWidth(), bi.getHeight()), "JPEG", selectedFile);
                         } catch (java.io.IOException ex) {
                         }
                     }
