@@ -37,16 +37,15 @@ public class SelectImageFilterTest {
                 | ((x * 7 + y * 13) % 23 == 0 ? 0xffffff : 0));
         String[] names = {"MirrorFilter", "SwimFilter", "WaterFilter", "TwirlFilter", "RGBAdjustFilter", "ContrastFilter",
             "EdgeFilter", "BlurFilter", "EmbossFilter", "DespeckleFilter", "ReduceNoiseFilter", "LaplaceFilter", "MedianFilter",
-            "LensBlurFilter", "GrayscaleFilter", "CausticsFilter", "Cartoon", "LevelsFilter", "ApplyMaskFilter", "DoGFilter"};
+            "LensBlurFilter", "GrayscaleFilter", "CausticsFilter", "Cartoon", "DoGFilter", "LevelsFilter", "ApplyMaskFilter"};
         float[][] p = {{1, .5f, 0, 0, 0, 0}, {10, 1, 0, 5, 1, 0}, {16, 5, 0, .5f, .5f, 50}, {50, 1, .5f, .5f, 0, 0},
             {.2f, 0, -.2f, 0, 0, 0}, {1.2f, 1.5f, 0, 0, 0, 0}};
         for (int i = 0; i < names.length; i++) {
             BufferedImage out = run(names[i], in, 0, 0, null, p[Math.min(i, 5)]);
             assertEquals(names[i], 64, out.getWidth());
             assertEquals(names[i], 48, out.getHeight());
-            // The last three only run: default levels are the identity, no mask is set, and
-            // getImage drops the new image DoGFilter returns.
-            if (i < 17)
+            // The last two only run: default levels are the identity and no mask is set.
+            if (i < 18)
                 assertFalse(names[i], Arrays.equals(px(in), px(out)));
         }
     }
@@ -57,9 +56,13 @@ public class SelectImageFilterTest {
         String k = "Define Custom op Kernel";
         assertArrayEquals(px(in), px(run(k, in, 1, 1, new float[] {1})));
         // a 1 right of the centre moves the image one pixel right; the uncovered border is zero
-        BufferedImage out = run(k, in, 3, 3, new float[] {0, 0, 0, 0, 0, 1, 0, 0, 0});
+        float[] shift = {0, 0, 0, 0, 0, 1, 0, 0, 0};
+        BufferedImage out = run(k, in, 3, 3, shift);
         assertEquals(in.getRGB(9, 10), out.getRGB(10, 10));
         assertEquals(0xff000000, out.getRGB(0, 10));
+        // two passes shift two pixels
+        out = new SelectImageFilter().getImage(k, SelectImageFilter.deepCopy(in), SelectImageFilter.deepCopy(in), 2, 3, 3, shift, null);
+        assertEquals(in.getRGB(9, 10), out.getRGB(11, 10));
         // 180 degrees about (32, 24)
         out = run("RotateFilter", in, 0, 0, null, 180, 0, 0, 0, 0, 0);
         assertEquals(in.getRGB(5, 10), out.getRGB(58, 37));
