@@ -226,6 +226,10 @@ public class SelectImageFilter {
                 }
                 break;
             case "DoGFilter":
+                // The filter works only on TYPE_INT_ARGB pixels: other types come out in column
+                // stripes, and a gray TYPE_INT_RGB image divides by zero.
+                Image_orig = resizeImage(Image_orig, BufferedImage.TYPE_INT_ARGB, Image_orig.getWidth(), Image_orig.getHeight());
+                Image_dest = resizeImage(Image_dest, BufferedImage.TYPE_INT_ARGB, Image_dest.getWidth(), Image_dest.getHeight());
                 for (int i = 0; i < iter; i++) {
                     DoGFilter op = new DoGFilter();
                     // DoGFilter returns a new image rather than filling Image_dest.
@@ -234,6 +238,10 @@ public class SelectImageFilter {
                 }
                 break;
             case "LaplaceFilter":
+                // The filter leaves a TYPE_3BYTE_BGR destination black, so it works on
+                // TYPE_INT_ARGB copies.
+                Image_orig = resizeImage(Image_orig, BufferedImage.TYPE_INT_ARGB, Image_orig.getWidth(), Image_orig.getHeight());
+                Image_dest = resizeImage(Image_dest, BufferedImage.TYPE_INT_ARGB, Image_dest.getWidth(), Image_dest.getHeight());
                 for (int i = 0; i < iter; i++) {
                     LaplaceFilter op = new LaplaceFilter();
                     op.filter(Image_orig, Image_dest);

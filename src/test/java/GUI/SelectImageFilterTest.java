@@ -47,7 +47,22 @@ public class SelectImageFilterTest {
             // The last two only run: default levels are the identity and no mask is set.
             if (i < 18)
                 assertFalse(names[i], Arrays.equals(px(in), px(out)));
+            if (names[i].equals("LaplaceFilter"))
+                assertTrue(Arrays.stream(px(out)).anyMatch(v -> (v & 0xffffff) != 0));
+            if (names[i].equals("DoGFilter"))
+                assertTrue(step(out, 1) < 2 * step(out, 0));
         }
+        // a Haar stage gives a gray TYPE_INT_RGB image
+        run("DoGFilter", run("Haar_wavelet_filter", in, 0, 0, null), 0, 0, null);
+    }
+
+    // sum of the blue steps between neighbours along a row (dx = 1) or a column (dx = 0)
+    static double step(BufferedImage b, int dx) {
+        double s = 0;
+        for (int y = 1; y < b.getHeight(); y++)
+            for (int x = 1; x < b.getWidth(); x++)
+                s += Math.abs((b.getRGB(x, y) & 0xff) - (b.getRGB(x - dx, y - 1 + dx) & 0xff));
+        return s;
     }
 
     @Test
