@@ -110,7 +110,7 @@ public class DeconvolutionJ_ implements PlugIn
                 imageResizeIntToMode[1].toString(),
                 imageResizeIntToMode[2].toString()
             };
-        gd.addChoice("Resizing to 2^N-Format:", imageResizeString, imageTypeIntToType[0].toString() );
+        gd.addChoice("Resizing to 2^N-Format:", imageResizeString, imageResizeIntToMode[0].toString() );
 
         String[] complexNumTypeString =
             {

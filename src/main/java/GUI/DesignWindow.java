@@ -37,6 +37,8 @@ import java.util.logging.Logger;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
 import util.LinkableComponentList;
@@ -91,7 +93,9 @@ public class DesignWindow extends JFrame {
         photo.setBackground(Color.YELLOW);
         photo.setSize(100, 100);
 
-	if (info.equals("Image")) { info = "xxx";}
+	// A saved image source stays one: the literal is the instance that ExeList's test compares
+	// with, which a string read back from a file is not.
+	if (info.equals("Image")) { info = "Image";}
 
         
         photo.info = info;
@@ -167,7 +171,7 @@ public class DesignWindow extends JFrame {
                     output.close();
                 }
             } catch(IOException ex){
-                
+                JOptionPane.showMessageDialog(null, "Could not save " + selectedFile + ": " + ex.getMessage());
             }
         }
         
@@ -195,8 +199,7 @@ public class DesignWindow extends JFrame {
                 File selectedFile = fc.getSelectedFile();
                 CmpIndex cmp = null;
                 FileInputStream fileStream = null;
-                try{
-                    InputStream file = new FileInputStream(selectedFile);
+                try (InputStream file = new FileInputStream(selectedFile)) {
                     InputStream buffer = new BufferedInputStream(file);
                     ObjectInput input = openConfigInput(buffer);
                     try{
@@ -221,7 +224,7 @@ public class DesignWindow extends JFrame {
                         input.close();
                     }
                 } catch(IOException ex){
-                    
+                    JOptionPane.showMessageDialog(null, "Could not load " + selectedFile + ": " + ex.getMessage());
                 }
                 
             }
@@ -242,6 +245,7 @@ public class DesignWindow extends JFrame {
 
                  Graphics gline = jPanel1.getGraphics();
                  gline.drawLine(x0,y0,x1,y1);
+                 gline.dispose();
             
                  from++;
                  to++;
@@ -342,6 +346,7 @@ public class DesignWindow extends JFrame {
 
                  Graphics gline = jPanel1.getGraphics();
                  gline.drawLine(x0,y0,x1,y1);
+                 gline.dispose();
             
                  from++;
                  to++;
@@ -398,7 +403,7 @@ public class DesignWindow extends JFrame {
                 // Only ArrayList, CmpIndex, Point and float[] may appear in a config file. A field
                 // added to CmpIndex with any other serializable type must be added here as well,
                 // or every load fails. InvalidClassException is an IOException, so the caller's
-                // catch swallows it and the panel is left empty.
+                // catch reports it and the panel is left empty.
                 if (!name.equals(ArrayList.class.getName())
                         && !name.equals(CmpIndex.class.getName())
                         && !name.equals(Point.class.getName())
@@ -432,8 +437,8 @@ public class DesignWindow extends JFrame {
         
             public void mouseDragged(MouseEvent e) {
             
-                //Co-ordinates as on JPanel
-                Point p = jPanel1.getMousePosition();
+                //Co-ordinates as on JPanel, also when the pointer has left it
+                Point p = SwingUtilities.convertPoint(e.getComponent(), e.getPoint(), jPanel1);
                 int x_panel = p.x;
                 int y_panel = p.y;
                 
@@ -523,8 +528,8 @@ public class DesignWindow extends JFrame {
                     int x = event.getX();
                     int y = event.getY();
                     
-                    //Co-ordinates as on JPanel
-                    Point p = jPanel1.getMousePosition();
+                    //Co-ordinates as on JPanel, also when the pointer has left it
+                    Point p = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), jPanel1);
                     int x_panel = p.x;
                     int y_panel = p.y;
                     
@@ -1005,7 +1010,7 @@ public class DesignWindow extends JFrame {
 
             JFileChooser fc = new JFileChooser();
             int status = fc.showSaveDialog(null);
-            // Cancelling the dialog writes nothing. A write error is swallowed, and a partial file
+            // Cancelling the dialog writes nothing. A write error is reported, and a partial file
             // may remain.
             if (status != JFileChooser.APPROVE_OPTION) {
                 return;
@@ -1023,7 +1028,7 @@ public class DesignWindow extends JFrame {
                         output.close();
                     }
             } catch(IOException ex){
-                    
+                JOptionPane.showMessageDialog(null, "Could not save " + selectedFile + ": " + ex.getMessage());
             }
     }
     
@@ -1051,8 +1056,7 @@ public class DesignWindow extends JFrame {
                 File selectedFile = fc.getSelectedFile();
                 CmpIndex cmp = null;
                 FileInputStream fileStream = null;
-                try{
-                    InputStream file = new FileInputStream(selectedFile);
+                try (InputStream file = new FileInputStream(selectedFile)) {
                     InputStream buffer = new BufferedInputStream(file);
                     ObjectInput input = openConfigInput(buffer);
                     try{
@@ -1080,7 +1084,7 @@ public class DesignWindow extends JFrame {
                         input.close();
                     }
                 } catch(IOException ex){
-                    
+                    JOptionPane.showMessageDialog(null, "Could not load " + selectedFile + ": " + ex.getMessage());
                 }
                 
             }

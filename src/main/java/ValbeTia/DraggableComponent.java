@@ -14,6 +14,7 @@ import java.awt.event.ComponentEvent;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
 import java.awt.font.FontRenderContext;
 import java.awt.font.TextLayout;
@@ -27,6 +28,7 @@ import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
@@ -354,6 +356,7 @@ public class DraggableComponent extends JComponent implements Serializable {
                             // not add an extension. The RGB copy drops alpha, which JPEG cannot hold.
                             ImageIO.write(resizeImage(bi, 1, bi.getWidth(), bi.getHeight()), "JPEG", selectedFile);
                         } catch (java.io.IOException ex) {
+                            JOptionPane.showMessageDialog(null, "Could not save " + selectedFile + ": " + ex.getMessage());
                         }
                     }
                 }
@@ -395,18 +398,24 @@ public class DraggableComponent extends JComponent implements Serializable {
                 }
                 if(load_file==true){
                 JFileChooser FC= new JFileChooser(); //the opening of dialog starts at the current dir
-                FC.showOpenDialog(null);
+                int status = FC.showOpenDialog(null);
                 File file= FC.getSelectedFile();
 
-                // A cancelled dialog gives no file, and the current image is kept.
-                if (file != null) {
+                // A cancelled dialog keeps the current image, even with a file highlighted.
+                if (status == JFileChooser.APPROVE_OPTION && file != null) {
                 try {
-                    bi = ImageIO.read(file);
+                    // ImageIO.read gives null for a file in no readable format; the current image
+                    // is then kept.
+                    BufferedImage read = ImageIO.read(file);
+                    if (read == null) {
+                        throw new IOException("not an image in a readable format");
+                    }
+                    bi = read;
                     info="Image";
                     repaint();
                 }
                 catch(IOException e){
-
+                    JOptionPane.showMessageDialog(null, "Could not load " + file + ": " + e.getMessage());
                 }
                 }
                 }             
@@ -518,11 +527,21 @@ public class DraggableComponent extends JComponent implements Serializable {
     }
 
     /**
-     * Switching this flag re-registers or removes the listeners as well as storing it.
+     * Switching this flag re-registers or removes the listeners as well as storing it. Setting the
+     * value it already has changes nothing.
      */
     public void setDraggable(boolean draggable) {
+        if (this.draggable == draggable) {
+            return;
+        }
         this.draggable = draggable;
         if (draggable) {
+            // The press listener outlives removeDragListeners, so it goes before it is added again.
+            for (MouseListener listener : getMouseListeners()) {
+                if (listener.getClass().getEnclosingClass() == DraggableComponent.class) {
+                    removeMouseListener(listener);
+                }
+            }
             addDragListeners();
         } else {
             removeDragListeners();

@@ -20,6 +20,7 @@ public class JF_draw extends ImageDisplayJFrame{
         
         g2d.fillRect(0,0,jPanel1.getWidth(),jPanel1.getHeight());
         g2d.drawImage(bimg, 0,0 , jPanel1.getWidth(), jPanel1.getHeight(), null);
+        g2d.dispose();
     }
 
     public void componentResized() {
@@ -48,7 +49,7 @@ public class JF_draw extends ImageDisplayJFrame{
     else scale_factor=x_factor;    
     int x_=Math.round(scale_factor*bimg.getWidth());
     int y_=Math.round(scale_factor*bimg.getHeight());
-    resizeImage(bimg, BufferedImage.TYPE_INT_RGB, x_, y_);
+    bimg = resizeImage(bimg, BufferedImage.TYPE_INT_RGB, x_, y_);
     repaint();
 }
 }

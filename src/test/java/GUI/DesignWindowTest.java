@@ -21,6 +21,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -144,28 +145,42 @@ public class DesignWindowTest {
 
     // Answers the next file dialog with f, as the user picks a file.
     static void choose(File f) {
+        answer(f, true);
+    }
+
+    // Highlights f in the next file dialog, then approves or cancels it.
+    static void answer(File f, boolean approve) {
         new Thread(() -> {
             try {
-                waitFor(() -> chooser() != null);
+                waitFor(() -> shown(JFileChooser.class) != null);
                 edt(() -> {
-                    JFileChooser fc = chooser();
+                    JFileChooser fc = shown(JFileChooser.class);
                     fc.setSelectedFile(f);
-                    fc.approveSelection();
+                    if (approve) fc.approveSelection();
+                    else fc.cancelSelection();
                 });
             } catch (Exception e) {
             }
         }).start();
     }
 
-    static JFileChooser chooser() {
+    static <T extends Component> T shown(Class<T> type) {
         for (Window w : Window.getWindows()) {
             if (w.isShowing() && w instanceof javax.swing.RootPaneContainer) {
                 for (Component k : ((Container) ((javax.swing.RootPaneContainer) w).getContentPane()).getComponents()) {
-                    if (k instanceof JFileChooser) return (JFileChooser) k;
+                    if (type.isInstance(k)) return type.cast(k);
                 }
             }
         }
         return null;
+    }
+
+    // Closes the message that shows, as the user presses OK, and gives its text.
+    static String message() throws Exception {
+        waitFor(() -> shown(JOptionPane.class) != null);
+        JOptionPane pane = shown(JOptionPane.class);
+        edt(() -> pane.setValue(JOptionPane.OK_OPTION));
+        return String.valueOf(pane.getMessage());
     }
 
     static BufferedImage picture(int type) {
@@ -203,11 +218,20 @@ public class DesignWindowTest {
         DraggableComponent box = create(300, 600);
         File f = tmp.newFile("in.png");
         ImageIO.write(picture(BufferedImage.TYPE_INT_RGB), "png", f);
+        answer(f, false);
+        click(box, 90, 10);
+        assertNull(box.bi);
         choose(f);
         click(box, 90, 10);
         waitFor(() -> box.bi != null);
         assertEquals(64, box.bi.getWidth());
         assertEquals("Image", box.info);
+        // a file that is no image keeps the image held
+        BufferedImage held = box.bi;
+        choose(tmp.newFile("notes.txt"));
+        click(box, 90, 10);
+        assertTrue(message().contains("notes.txt"));
+        assertSame(held, box.bi);
     }
 
     JFrame show(DraggableComponent box) throws Exception {
@@ -237,12 +261,21 @@ public class DesignWindowTest {
         BufferedImage shown = (BufferedImage) get(jfr, "bimg");
         assertEquals(133, shown.getWidth());
         assertEquals(100, shown.getHeight());
+        edt(() -> ((ValbeTia.JF_draw) jfr).set_buffered_image_to_window_size(50, 50));
+        shown = (BufferedImage) get(jfr, "bimg");
+        assertEquals(50, shown.getWidth());
+        assertEquals(38, shown.getHeight());
     }
 
     @Test
     public void draggingTheBoxMovesItsImageWindow() throws Exception {
         DraggableComponent box = create(300, 600);
         JFrame jfr = show(box);
+        int presses = box.getMouseListeners().length;
+        box.setDraggable(false);
+        box.setDraggable(true);
+        box.setDraggable(true);
+        assertEquals(presses, box.getMouseListeners().length);
         move(box, 30, 30);
         drag(box, 30, 30, box, 230, -70);
         assertEquals(new Point(500, 500), box.getLocation());
@@ -262,6 +295,9 @@ public class DesignWindowTest {
     public void saveWritesAJpegEvenWithAlpha() throws Exception {
         DraggableComponent box = create(300, 600);
         box.bi = picture(BufferedImage.TYPE_INT_ARGB);
+        choose(new File(tmp.getRoot(), "none/out.jpg"));
+        click(box, 10, 10);
+        assertTrue(message().contains("out.jpg"));
         File f = new File(tmp.getRoot(), "out.jpg");
         choose(f);
         click(box, 10, 10);
@@ -320,6 +356,9 @@ public class DesignWindowTest {
         assertArrayEquals(new int[] {0, 1}, chainIndices());
         chain(a, c);
         assertArrayEquals(new int[] {0, 1}, chainIndices());
+        // a line let go off the panel is dropped
+        drag(b, 90, 50, panel, 400, -5);
+        assertFalse((Boolean) get(dw, "draw"));
         chain(b, c);
         assertArrayEquals(new int[] {0, 1, 2}, chainIndices());
     }
@@ -383,6 +422,9 @@ public class DesignWindowTest {
         b.x_dim_matrix = 2;
         b.y_dim_matrix = 2;
         chain(a, b);
+        choose(new File(tmp.getRoot(), "none/pipe.cfg"));
+        SwingUtilities.invokeLater(() -> button(dw, "SAVE Config").doClick());
+        assertTrue(message().contains("pipe.cfg"));
         File f = new File(tmp.getRoot(), "pipe.cfg");
         choose(f);
         press("SAVE Config");
@@ -405,5 +447,11 @@ public class DesignWindowTest {
         edt(() -> op.jButton1.doClick());
         assertArrayEquals(new float[] {0, 1, 0, 1}, b2.matrix, 0);
         assertEquals(2, b2.y_dim_matrix);
+        // the loaded image source runs the chain once it holds an image
+        ((DraggableComponent) panel.getComponent(0)).bi = picture(BufferedImage.TYPE_INT_RGB);
+        press("Execute Pipeline");
+        JLabel status = (JLabel) get(dw, "jLabel1");
+        waitFor(() -> "DONE!".equals(status.getText()));
+        assertEquals(64, b2.bi.getWidth());
     }
 }
