@@ -972,11 +972,17 @@ public class DesignWindow extends JFrame {
     }
     
         
+    private Thread exe_thread; //the pipeline's last run
+    
     private void jButton3ActionPerformed(java.awt.event.ActionEvent evt) {
         
+        // A click while a run is still going starts nothing.
+        if (exe_thread != null && exe_thread.isAlive()) {
+            return;
+        }
         Runnable ProcessPipeLine = new ExeList();
         // The pipeline runs on its own thread, so this handler returns immediately.
-        Thread exe_thread = new Thread(ProcessPipeLine);
+        exe_thread = new Thread(ProcessPipeLine);
         exe_thread.start();
     }
     

@@ -72,6 +72,7 @@ public class DraggableComponent extends JComponent implements Serializable {
     JFrame JF = new JFrame();
     JDialog jd = new JDialog();
     SetOpJFrame opjf = new SetOpJFrame();
+    ActionListener op_listener, image_listener; //this component's listeners on opjf and mw, one each
 
     public BufferedImage bi; //the image held by this component
     /**
@@ -301,7 +302,8 @@ public class DraggableComponent extends JComponent implements Serializable {
                 if (X_local_comp > 40 && X_local_comp < 60 && Y_local_comp > 0 && Y_local_comp < 20) {
 
                     opjf.setTitle("Object" + component_index);
-                    opjf.jButton1.addActionListener(new ActionListener() {
+                    opjf.jButton1.removeActionListener(op_listener);
+                    opjf.jButton1.addActionListener(op_listener = new ActionListener() {
 
                         @Override
                         public void actionPerformed(ActionEvent e) {
@@ -365,7 +367,8 @@ public class DraggableComponent extends JComponent implements Serializable {
 
                     mw.setTitle("Obj" + component_index);
                     mw.setVisible(true);
-                    mw.jButton8.addActionListener(new ActionListener() {
+                    mw.jButton8.removeActionListener(image_listener);
+                    mw.jButton8.addActionListener(image_listener = new ActionListener() {
 
                         @Override
                         public void actionPerformed(ActionEvent e) {
