@@ -74,7 +74,6 @@ public class SelectImageFilter {
         // x and y are the kernel width and height, and array holds its values row by row. Kernel
         // throws if array has fewer than x*y entries. data carries each filter's parameters in the
         // order its case reads them.
-        float[] matrix;
         Kernel kernel;
 
         // Most cases chain their passes by feeding Image_dest back in as Image_orig. With iter of
@@ -82,10 +81,7 @@ public class SelectImageFilter {
         switch (name) {
             case "Define Custom op Kernel":
                 for (int i = 0; i < iter; i++) {
-                    int size1 = x;
-                    int size2 = y;
-                    matrix = array;
-                    kernel = new Kernel(size1, size2, matrix);
+                    kernel = new Kernel(x, y, array);
                     // ConvolveOp built this way zero-fills the border pixels where the kernel does
                     // not fit.
                     ConvolveOp op = new ConvolveOp(kernel);
@@ -110,16 +106,11 @@ public class SelectImageFilter {
                 }
                 break;
             case "RotateFilter":
-                int dob = (int) (Math.sqrt(Image_orig.getWidth() * Image_orig.getWidth() + Image_orig.getHeight() * Image_orig.getHeight()) / 2);
-
                 // data[0] is an angle in degrees, so 90 becomes pi/2 radians.
-                float ag = data[0] * (float) Math.PI / (float) 180;
+                float ag = data[0] * (float) Math.PI / 180;
                 // The centre uses integer division, so a width of 101 rotates about x = 50.
                 AffineTransform rot = AffineTransform.getRotateInstance(ag, Math.round(Image_orig.getWidth() / 2), Math.round(Image_orig.getHeight() / 2));
                 AffineTransformOp ato = new AffineTransformOp(rot, AffineTransformOp.TYPE_BILINEAR);
-                float end1 = 2.0F;
-                int nistr = Math.round(Image_orig.getWidth() * end1);
-                int vpis = Math.round(Image_orig.getHeight() * end1);
                 // With a null destination, AffineTransformOp creates a new image. The caller's
                 // Image_dest is replaced, and this case runs once whatever iter is.
                 Image_orig = ato.filter(Image_orig, null);
