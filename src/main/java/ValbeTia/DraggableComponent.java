@@ -41,7 +41,7 @@ import org.me.myimageapp.ImageWindow;
  */
 public class DraggableComponent extends JComponent implements Serializable {
     /**
-     * Type 1 is BufferedImage.TYPE_INT_RGB, so any alpha in the source is dropped in the copy.
+     * With BufferedImage.TYPE_INT_RGB as the type, any alpha in the source is dropped in the copy.
      */
     private static BufferedImage resizeImage(BufferedImage originalImage, int type, int IMG_WIDTH, int IMG_HEIGHT) {
         BufferedImage resizedImage = new BufferedImage(IMG_WIDTH, IMG_HEIGHT, type);
@@ -52,12 +52,12 @@ public class DraggableComponent extends JComponent implements Serializable {
     }
     //the parameters of operator in pipeline
     public int no_of_iterations = 1;
-    public float Param1 = (float) 0.0;
-    public float Param2 = (float) 0.0;
-    public float Param3 = (float) 0.0;
-    public float Param4 = (float) 0.0;
-    public float Param5 = (float) 0.0;
-    public float Param6 = (float) 0.0;
+    public float Param1 = 0.0f;
+    public float Param2 = 0.0f;
+    public float Param3 = 0.0f;
+    public float Param4 = 0.0f;
+    public float Param5 = 0.0f;
+    public float Param6 = 0.0f;
     public float ParametersList[]; //put parameters into list
     public float matrix[]; //and here in the Matrix
     public int x_dim_matrix;
@@ -230,7 +230,7 @@ public class DraggableComponent extends JComponent implements Serializable {
 
         Point p = dc.getLocationOnScreen();
 
-        float scale_factor = (float) 1.0;
+        float scale_factor = 1.0f;
 
         float x_factor = width_comp / bi.getWidth();
         float y_factor = height_comp / bi.getHeight();
@@ -248,7 +248,7 @@ public class DraggableComponent extends JComponent implements Serializable {
         int x_ = Math.round(scale_factor * bi.getWidth());
         int y_ = Math.round(scale_factor * bi.getHeight());
         
-        BufferedImage resized_bi = resizeImage(bi, 1, x_, y_);
+        BufferedImage resized_bi = resizeImage(bi, BufferedImage.TYPE_INT_RGB, x_, y_);
 
         // The window is placed with its bottom edge 20 pixels above the component's top-left
         // corner, at the size of the scaled image.
@@ -294,8 +294,6 @@ public class DraggableComponent extends JComponent implements Serializable {
 
                 int X_local_comp = me.getX();
                 int Y_local_comp = me.getY();
-                getParent().getLocationOnScreen();
-                me.getLocationOnScreen();
                 boolean  load_file = false;
                 boolean  display_file=false;
                 //object ->set operation
@@ -356,7 +354,7 @@ public class DraggableComponent extends JComponent implements Serializable {
                         try {
                             // Written in JPEG format whatever the chosen name is; the filter does
                             // not add an extension. The RGB copy drops alpha, which JPEG cannot hold.
-                            ImageIO.write(resizeImage(bi, 1, bi.getWidth(), bi.getHeight()), "JPEG", selectedFile);
+                            ImageIO.write(resizeImage(bi, BufferedImage.TYPE_INT_RGB, bi.getWidth(), bi.getHeight()), "JPEG", selectedFile);
                         } catch (java.io.IOException ex) {
                             JOptionPane.showMessageDialog(null, "Could not save " + selectedFile + ": " + ex.getMessage());
                         }
@@ -427,12 +425,9 @@ public class DraggableComponent extends JComponent implements Serializable {
                     try {
 
                         DraggableComponent dc = (DraggableComponent) getParent().getComponent(component_index);
-                        dc.getX();
-                        dc.getY();
-
                         Point p = dc.getLocationOnScreen();
 
-                        float scale_factor = (float) 1.0;
+                        float scale_factor = 1.0f;
                             
                         // Images up to 256 pixels on both sides are shown unscaled. Larger ones
                         // are scaled so the longer side becomes 256. Example: 512x300 gives scale
@@ -451,7 +446,7 @@ public class DraggableComponent extends JComponent implements Serializable {
 
                             int x_ = Math.round(scale_factor * bi.getWidth());
                             int y_ = Math.round(scale_factor * bi.getHeight());
-                            BufferedImage resized_bi = resizeImage(bi, 1, x_, y_);
+                            BufferedImage resized_bi = resizeImage(bi, BufferedImage.TYPE_INT_RGB, x_, y_);
 
                             jfr.setBounds(p.x, p.y - resized_bi.getHeight() - 20, x_, y_);
                             jfr.bimg = resized_bi;

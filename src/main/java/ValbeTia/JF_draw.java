@@ -41,7 +41,7 @@ public class JF_draw extends ImageDisplayJFrame{
      * Example: 300x300 with a 600x400 image gives 0.5, so 300x200.
      */
     public void set_buffered_image_to_window_size(int width_comp,int height_comp){
-    float scale_factor=(float)1.0;
+    float scale_factor=1.0f;
     float x_factor=(float)width_comp/bimg.getWidth();
     float y_factor=(float)height_comp/bimg.getHeight();
     scale_factor=x_factor;
