@@ -5,7 +5,6 @@ import ValbeTia.DraggableImageComponent;
 
 import java.awt.Color;
 import java.awt.Graphics;
-import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.ComponentListener;
 import java.awt.event.MouseEvent;
@@ -89,9 +88,9 @@ public class DesignWindow extends JFrame {
         mp.index = no++;
         photo.addMouseListener(mp);
         photo.addMouseMotionListener(mml);
-        photo.setBounds(xcpos, ycpos, 100, 100);
+        photo.setBounds(xcpos, ycpos, box_size, box_size);
         photo.setBackground(Color.YELLOW);
-        photo.setSize(100, 100);
+        photo.setSize(box_size, box_size);
 
 	// A saved image source stays one: the literal is the instance that ExeList's test compares
 	// with, which a string read back from a file is not.
@@ -110,10 +109,9 @@ public class DesignWindow extends JFrame {
 
         jPanel1.add(photo);
 
-        jPanel1.repaint(xcpos, ycpos, 100, 100);
+        jPanel1.repaint(xcpos, ycpos, box_size, box_size);
 
-        int p = Util.getComponentIndex(photo);
-        photo.component_index = p;
+        photo.component_index = Util.getComponentIndex(photo);
 	photo.loaded_from_disk = true;
 }
     
@@ -197,8 +195,6 @@ public class DesignWindow extends JFrame {
         
             if(status == JFileChooser.APPROVE_OPTION) {
                 File selectedFile = fc.getSelectedFile();
-                CmpIndex cmp = null;
-                FileInputStream fileStream = null;
                 try (InputStream file = new FileInputStream(selectedFile)) {
                     InputStream buffer = new BufferedInputStream(file);
                     ObjectInput input = openConfigInput(buffer);
@@ -525,9 +521,6 @@ public class DesignWindow extends JFrame {
              }
             public void mouseReleased(MouseEvent event) {
                     draw_connections();
-                    int x = event.getX();
-                    int y = event.getY();
-                    
                     //Co-ordinates as on JPanel, also when the pointer has left it
                     Point p = SwingUtilities.convertPoint(event.getComponent(), event.getPoint(), jPanel1);
                     int x_panel = p.x;
@@ -633,7 +626,7 @@ public class DesignWindow extends JFrame {
                         dc = (DraggableComponent) jPanel1.getComponent(ci);    
 
                         Graphics g = jPanel1.getGraphics();
-                        g.clearRect(dc.getX(), dc.getY(), 100, 100);
+                        g.clearRect(dc.getX(), dc.getY(), box_size, box_size);
                         // This removes by index, so it must run after the index fix-up above has
                         // read the children at their old positions.
                         jPanel1.remove(ci);
@@ -720,7 +713,6 @@ public class DesignWindow extends JFrame {
     
     public void paint(Graphics g){
         super.paint(g);
-        Graphics2D g2d = (Graphics2D)g;
         
         if(draw_connections){
             int from = 0;
@@ -948,15 +940,14 @@ public class DesignWindow extends JFrame {
 	    mp.index = no++;
         photo.addMouseListener(mp);
         photo.addMouseMotionListener(mml);
-        photo.setBounds(xcpos, ycpos, 100, 100);
+        photo.setBounds(xcpos, ycpos, box_size, box_size);
         photo.setBackground(Color.YELLOW);
-        photo.setSize(100, 100);
+        photo.setSize(box_size, box_size);
         
         jPanel1.add(photo);
-        jPanel1.repaint(xcpos, ycpos, 100, 100);
+        jPanel1.repaint(xcpos, ycpos, box_size, box_size);
 
-        int p = Util.getComponentIndex(photo);
-        photo.component_index = p;
+        photo.component_index = Util.getComponentIndex(photo);
 
     }
     
@@ -1060,8 +1051,6 @@ public class DesignWindow extends JFrame {
         
             if(status == JFileChooser.APPROVE_OPTION) {
                 File selectedFile = fc.getSelectedFile();
-                CmpIndex cmp = null;
-                FileInputStream fileStream = null;
                 try (InputStream file = new FileInputStream(selectedFile)) {
                     InputStream buffer = new BufferedInputStream(file);
                     ObjectInput input = openConfigInput(buffer);
