@@ -165,10 +165,10 @@ public final class KubeFFT {
         double br3, bi3, br4, bi4, br5, bi5, br6, bi6, br7, bi7;
         // Each group spans length points, and the offsets o0..o7 are multiples of nxtlt =
         // length/8.
-        double jfac = TWOPI/(double)length;
+        double jfac = TWOPI/length;
         for (j = 0; j < nxtlt; j++)
             {
-            arg = jfac*(double)j;
+            arg = jfac*j;
             co1 = Math.cos(arg);
             si1 = Math.sin(arg);
             // Only angle 1 calls cos and sin. Powers 2..7 come from angle-addition formulas, e.g.
@@ -303,7 +303,7 @@ public final class KubeFFT {
         // n is already checked to be a power of 2, so this is exact: n=256 gives 8.
         n2pow = fastlog2(n);
         nthpo = n;
-    	fn    = 1.0/(double)nthpo;
+    	fn    = 1.0/nthpo;
     
         // for the forward direction the imaginary component of the
         // input is negated
@@ -371,9 +371,6 @@ public final class KubeFFT {
             }
         ij=1;
         // ij and ji count from 1, the arrays from 0
-        double [] d_re = b_re;
-        double [] d_im = b_im;
-        
         int L15 = L[1];
         int L14 = L[2];
         int L13 = L[3];
@@ -429,12 +426,12 @@ public final class KubeFFT {
                                                                         // the swap, then restore them.
                                                                         ij--;
                                                                         ji--;
-                                                                        r=d_re[ij];
-                                                                        d_re[ij] = d_re[ji];
-                                                                        d_re[ji] = r;
-                                                                        fi = d_im[ij];
-                                                                        d_im[ij]=d_im[ji];
-                                                                        d_im[ji]=fi;
+                                                                        r=b_re[ij];
+                                                                        b_re[ij] = b_re[ji];
+                                                                        b_re[ji] = r;
+                                                                        fi = b_im[ij];
+                                                                        b_im[ij]=b_im[ji];
+                                                                        b_im[ji]=fi;
                                                                         ij++;
                                                                         ji++;
                                                                         }
